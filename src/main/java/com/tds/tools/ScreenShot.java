@@ -1,0 +1,49 @@
+package com.tds.tools;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.annotation.JSMethod;
+import com.tds.tools.screenshot.ScreenShotListener;
+
+import java.util.HashMap;
+
+/**
+ * Suppresses warnings for members that are only reached from JavaScript.
+ */
+@SuppressWarnings({"unused", "RedundantSuppression"})
+public class ScreenShot extends WXSDKEngine.DestroyableModule {
+
+    ScreenShotListener listener;
+
+    @JSMethod(uiThread = true)
+    public void start() {
+        Log.d("ScreenShot", "开始执行");
+        listener = ScreenShotListener.newInstance(mWXSDKInstance.getContext());
+        listener.setListener(s -> {
+            JSONObject params = new JSONObject();
+            params.put("img", s);
+            Log.d("ScreenShot", "原生触发回调: " + s);
+            // JS listeners get the global event "ScreenShot" with an empty map; the screenshot
+            // value only reaches the log.
+            mWXSDKInstance.fireGlobalEventCallback("ScreenShot", new HashMap<>());
+        });
+        listener.startListen();
+        Log.d("ScreenShot", "startScreenShotListener");
+    }
+
+
+    @JSMethod(uiThread = true)
+    public void stop() {
+        if (listener != null) {
+            listener.stopListen();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // stop() allows a null listener, so destroy works even if start() never ran.
+        stop();
+    }
+}
