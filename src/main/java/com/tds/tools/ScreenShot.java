@@ -7,8 +7,6 @@ import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.annotation.JSMethod;
 import com.tds.tools.screenshot.ScreenShotListener;
 
-import java.util.HashMap;
-
 /**
  * Suppresses warnings for members that are only reached from JavaScript.
  */
@@ -20,14 +18,14 @@ public class ScreenShot extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void start() {
         Log.d("ScreenShot", "开始执行");
+        // A listener from an earlier start is stopped, so stop() and destroy() end every one.
+        stop();
         listener = ScreenShotListener.newInstance(mWXSDKInstance.getContext());
         listener.setListener(s -> {
             JSONObject params = new JSONObject();
             params.put("img", s);
             Log.d("ScreenShot", "原生触发回调: " + s);
-            // JS listeners get the global event "ScreenShot" with an empty map; the screenshot
-            // value only reaches the log.
-            mWXSDKInstance.fireGlobalEventCallback("ScreenShot", new HashMap<>());
+            mWXSDKInstance.fireGlobalEventCallback("ScreenShot", params);
         });
         listener.startListen();
         Log.d("ScreenShot", "startScreenShotListener");

@@ -62,8 +62,12 @@ public class Secure extends WXModule {
             callback.invokeAndKeepAlive(params);
         });
         listener.startListen();
-        // A second start from the same context replaces the map entry for that context.
-        ScreenShotListenerList.put(context.hashCode(), listener);
+        // A second start from the same context replaces the map entry for that context and stops
+        // the listener it held.
+        ScreenShotListener replaced = ScreenShotListenerList.put(context.hashCode(), listener);
+        if (replaced != null) {
+            replaced.stopListen();
+        }
         Log.d("截屏监听", "startScreenShotListener");
     }
 
