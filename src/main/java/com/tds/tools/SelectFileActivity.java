@@ -3,6 +3,7 @@ package com.tds.tools;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -101,6 +102,12 @@ public class SelectFileActivity extends AppCompatActivity {
         navigator.setLayoutManager(manager);
         DirectoryAdapter directoryAdapter = new DirectoryAdapter();
         navigator.setAdapter(directoryAdapter);
+        adapter.enter(Environment.getExternalStorageDirectory());
+        // Going back through the breadcrumb lists that folder with no file selected.
+        directoryAdapter.setItemClickListener(directory -> {
+            adapter.enter(directory);
+            fab.hide();
+        });
 
         adapter.setOnItemClickListener(new FileAdapter.ItemClickListener() {
             @Override
@@ -117,6 +124,7 @@ public class SelectFileActivity extends AppCompatActivity {
             @Override
             public void onDirectoryClick(@Nullable File directory) {
                 directoryAdapter.join(directory);
+                adapter.enter(directory);
             }
         });
 

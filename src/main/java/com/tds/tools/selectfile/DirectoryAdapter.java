@@ -34,6 +34,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
 
     public void join(File directory) {
         dirs.add(directory);
+        // the entry that was last gets its " > "
+        notifyItemChanged(dirs.size() - 2);
         notifyItemInserted(dirs.size() - 1);
     }
 
@@ -43,7 +45,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_directory, parent, false);
         return new ViewHolder(view);
     }
 
@@ -57,17 +59,20 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
         view.setText(position < len - 1 ? fName + " > " : fName);
 
         holder.itemView.setOnClickListener(it -> {
+            // The trail may have changed since this row was bound; its earlier entries have not.
+            int size = dirs.size();
             // Clicking the current directory changes nothing.
-            if (position == len - 1) {
+            if (position == size - 1) {
                 return;
             }
             // Removing from the end keeps lower indices valid. With 4 entries, clicking position 1
             // removes 3 and then 2, and notifies the range (2, 2).
-            for (int i = len - 1; i > position; i--) {
+            for (int i = size - 1; i > position; i--) {
                 dirs.remove(i);
             }
-            // only the entries after the clicked one were removed
-            notifyItemRangeRemoved(position + 1, len - 1 - position);
+            // only the entries after the clicked one were removed; the clicked one loses its " > "
+            notifyItemRangeRemoved(position + 1, size - 1 - position);
+            notifyItemChanged(position);
             if (listener != null) {
                 listener.onItemClick(file);
             }

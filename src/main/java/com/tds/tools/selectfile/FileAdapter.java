@@ -1,5 +1,6 @@
 package com.tds.tools.selectfile;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,6 +91,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         });
         // listFiles returns null when the directory cannot be read
         files = listed != null ? listed : new File[]{};
+        selectedFile = null;
+        lastSelectedFileIndex = -1;
         notifyDataSetChanged();
     }
 
@@ -114,6 +117,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         if (lastSelectedFileIndex == i) {
             int darkerGray = viewHolder.itemView.getContext().getResources().getColor(android.R.color.darker_gray);
             viewHolder.itemView.setBackgroundColor(darkerGray);
+        } else {
+            viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         viewHolder.itemView.setOnClickListener(view -> {
