@@ -1,3 +1,5 @@
+// Stands in for the device's media store under Robolectric: keeps the added images and returns
+// them newest first.
 package com.tds.tools.screenshot;
 
 import android.content.ContentProvider;
@@ -13,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stands in for the device's media store: keeps the added images and returns them newest first. */
 public class MediaStoreStandIn extends ContentProvider {
 
     private final List<ContentValues> rows = new ArrayList<>();
