@@ -21,10 +21,10 @@ public class ScreenShot extends WXSDKEngine.DestroyableModule {
         // A listener from an earlier start is stopped, so stop() and destroy() end every one.
         stop();
         listener = ScreenShotListener.newInstance(mWXSDKInstance.getContext());
-        listener.setListener(s -> {
+        listener.setListener(path -> {
             JSONObject params = new JSONObject();
-            params.put("img", s);
-            Log.d("ScreenShot", "原生触发回调: " + s);
+            params.put("img", path);
+            Log.d("ScreenShot", "原生触发回调: " + path);
             mWXSDKInstance.fireGlobalEventCallback("ScreenShot", params);
         });
         listener.startListen();

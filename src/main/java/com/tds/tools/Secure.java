@@ -21,7 +21,7 @@ public class Secure extends WXModule {
 
     // Keyed by the hash code of the instance's context, so stop finds the listener that start
     // registered from the same context.
-    private final HashMap<Integer, ScreenShotListener> ScreenShotListenerList = new HashMap<>();
+    private final HashMap<Integer, ScreenShotListener> screenShotListeners = new HashMap<>();
 
     @JSMethod(uiThread = true)
     public void setActivitySecure() {
@@ -51,12 +51,11 @@ public class Secure extends WXModule {
     public void startScreenShotListener(JSCallback callback) {
         Log.d("截屏监听", "注册回调");
         Context context = mWXSDKInstance.getContext();
-        //noinspection resource
         ScreenShotListener listener = ScreenShotListener.newInstance(context);
-        listener.setListener(s -> {
+        listener.setListener(path -> {
             JSONObject params = new JSONObject();
-            params.put("img", s);
-            Log.d("截屏监听", "原生触发回调: " + s);
+            params.put("img", path);
+            Log.d("截屏监听", "原生触发回调: " + path);
             // invokeAndKeepAlive keeps the callback usable, so JS is called for every screenshot
             // and not only the first.
             callback.invokeAndKeepAlive(params);
@@ -64,7 +63,7 @@ public class Secure extends WXModule {
         listener.startListen();
         // A second start from the same context replaces the map entry for that context and stops
         // the listener it held.
-        ScreenShotListener replaced = ScreenShotListenerList.put(context.hashCode(), listener);
+        ScreenShotListener replaced = screenShotListeners.put(context.hashCode(), listener);
         if (replaced != null) {
             replaced.stopListen();
         }
@@ -78,7 +77,7 @@ public class Secure extends WXModule {
         Context context = mWXSDKInstance.getContext();
         // remove returns null when nothing was registered for this context, and the stop is then a
         // no-op.
-        ScreenShotListener listener = ScreenShotListenerList.remove(context.hashCode());
+        ScreenShotListener listener = screenShotListeners.remove(context.hashCode());
         Log.d("截屏监听", "回调移除");
         if (listener != null) {
             listener.stopListen();
