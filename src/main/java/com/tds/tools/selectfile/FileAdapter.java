@@ -102,19 +102,19 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(viewGroup);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        File file = files[i];
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        File file = files[position];
         viewHolder.nameView.setText(file.getName());
         // Sizes are in units of 1000 bytes, rounded down: 1999 bytes shows "1KB".
         viewHolder.sizeView.setText((file.length() / 1000) + "KB");
         viewHolder.timeView.setText(format.format(new Date(file.lastModified())));
 
-        if (lastSelectedFileIndex == i) {
+        if (lastSelectedFileIndex == position) {
             int darkerGray = viewHolder.itemView.getContext().getResources().getColor(android.R.color.darker_gray);
             viewHolder.itemView.setBackgroundColor(darkerGray);
         } else {
